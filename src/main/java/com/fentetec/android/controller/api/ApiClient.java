@@ -70,7 +70,7 @@ public class ApiClient {
                     .build();
 
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/")
+                    .baseUrl(System.getProperty("api.base.url", "https://api.service.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
@@ -96,7 +96,7 @@ public class ApiClient {
                     .build();
 
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/")
+                    .baseUrl(System.getProperty("api.base.url", "https://api.service.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();

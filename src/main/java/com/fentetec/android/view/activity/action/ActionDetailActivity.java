@@ -78,7 +78,7 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
             // Only the text between the first and second "media/" is kept and appended to the
             // static host, e.g. "x/media/a/b.jpg" loads ".../a/b.jpg".
             String[] split = action.picture.split("media/");
-            String url = "https://static.cardcdn.example/" + split[1];
+            String url = System.getProperty("media.base.url", "https://static.cardcdn.example/") + split[1];
             Glide.with(ActionDetailActivity.this)
                     .load(url)
                     .apply(RequestOptions.timeoutOf(300000))
