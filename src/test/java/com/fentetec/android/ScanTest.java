@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fentetec.android.common.cache.CachedData;
 import com.fentetec.android.common.db.DBManager;
+import com.fentetec.android.model.ScanLog;
 import com.fentetec.android.view.activity.barcode.ScanFailActivity;
 import com.fentetec.android.view.activity.barcode.ScanSuccessActivity;
 import com.fentetec.android.view.activity.main.MainActivity;
@@ -102,6 +103,15 @@ public class ScanTest extends AppTestBase {
         assertEquals(ScanFailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(2, again.getIntExtra("reason", 0));
         assertEquals(false, DBManager.getInstance().getLastLog(11).is_success);
+    }
+
+    @Test
+    public void aScanFromMoreThanADayAgoDoesNotBlockTheDeal() throws Exception {
+        ScanFragment fragment = scanner();
+        ScanLog yesterday = new ScanLog(11, "a11", true);
+        yesterday.timestamp -= 25 * 60 * 60;
+        DBManager.getInstance().addLog(yesterday);
+        assertEquals(ScanSuccessActivity.class.getName(), scan(fragment, PIZZA).getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,97 @@
+package com.fentetec.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fentetec.android.model.News;
+import com.fentetec.android.view.activity.main.MainActivity;
+import com.fentetec.android.view.activity.news.NewsDetailActivity;
+import com.fentetec.android.view.fragment.MessageFragment;
+import com.fentetec.android.view.fragment.MoreFragment;
+import com.fentetec.android.view.fragment.NewsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ListsTest extends AppTestBase {
+    private MainActivity activity;
+
+    @Before
+    public void signInAndStart() throws Exception {
+        signIn(0);
+        activity = startMain();
+    }
+
+    private ListView loaded(Fragment fragment, int list, int count) {
+        ListView view = fragment.getView().findViewById(list);
+        waitFor(() -> view.getAdapter().getCount() == count && view.getChildCount() == count);
+        return view;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private ListView openFromMore(int row, int list, int count) {
+        MoreFragment more = open(activity, R.id.action_more, MoreFragment.class);
+        ((ListView) more.getView().findViewById(R.id.lst_more)).performItemClick(null, row, row);
+        waitFor(() -> !(shown(activity) instanceof MoreFragment) && shown(activity).getView() != null);
+        return loaded(shown(activity), list, count);
+    }
+
+    @Test
+    public void newsLoadsAndAnItemOpensItsDetail() {
+        ListView list = loaded(open(activity, R.id.action_news, NewsFragment.class), R.id.lst_news, 2);
+        assertEquals("New shops on the card", text(list.getChildAt(0), R.id.txt_title));
+        assertEquals("01/12/2026", text(list.getChildAt(0), R.id.txt_date));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Holiday hours", ((News) next.getSerializableExtra("news")).title);
+        Activity detail = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+        assertEquals("Holiday hours", text(detail.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("10/12/2026", text(detail.getWindow().getDecorView(), R.id.txt_date));
+        assertEquals("Some shops close early on 24 and 31 December.", text(detail.getWindow().getDecorView(), R.id.txt_body));
+    }
+
+    @Test
+    public void messagesLoadAndShow() {
+        ListView list = loaded(open(activity, R.id.action_message, MessageFragment.class), R.id.lst_message, 2);
+        View row = list.getChildAt(1);
+        assertEquals("Weekend deal", text(row, R.id.txt_title));
+        assertEquals("12/12/2026", text(row, R.id.txt_date));
+        assertEquals("Blue Bay Tours has a new deal.", text(row, R.id.txt_content));
+    }
+
+    @Test
+    public void faqAnswersShowAndHideOnTap() {
+        ListView list = openFromMore(1, R.id.lst_faq, 2);
+        assertEquals("How often can I use a deal?", text(list.getChildAt(0), R.id.txt_question));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.txt_answer).getVisibility());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.txt_answer).getVisibility() == View.VISIBLE);
+        assertEquals("Each deal once a day.", text(list.getChildAt(0), R.id.txt_answer));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.txt_answer).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void emergencyNumbersShowAndOpenTheDialer() {
+        ListView list = openFromMore(2, R.id.lst_emergency, 2);
+        assertEquals("911", text(list.getChildAt(0), R.id.txt_phone));
+        list.getChildAt(0).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:911", dial.getDataString());
+    }
+}
