@@ -244,7 +244,6 @@ public class ApiServer {
     private JsonObject member(String email) {
         JsonObject member = findMember(email);
         if (member == null) throw new IllegalArgumentException("no member " + email);
-        if (!member.has("device_fcm")) member.add("device_fcm", new JsonObject());
         return member;
     }
 
