@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +33,14 @@ public class DealDetailTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The part of the text that a StrikethroughSpan covers. */
+    static String struck(CharSequence text) {
+        Spanned spanned = (Spanned) text;
+        StrikethroughSpan[] spans = spanned.getSpans(0, spanned.length(), StrikethroughSpan.class);
+        assertEquals(1, spans.length);
+        return spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString();
+    }
+
     @Test
     public void showsTheDealWithItsContactsAndMapMarker() {
         List<Action> actions = new ArrayList<>();
@@ -43,6 +53,7 @@ public class DealDetailTest extends AppTestBase {
         assertEquals("Pizza for two", text(activity, R.id.txt_name));
         assertEquals("\u20ac 18.00", text(activity, R.id.txt_new_price));
         assertEquals("(\u20ac 25.00, -28%)", text(activity, R.id.txt_discount));
+        assertEquals("\u20ac 25.00", struck(((TextView) activity.findViewById(R.id.txt_discount)).getText()));
         assertEquals("<p>Two pizzas of your choice.</p>", shadowOf((WebView) activity.findViewById(R.id.wb_message)).getLastLoadDataWithBaseURL().data);
 
         activity.findViewById(R.id.txt_phone).performClick();
@@ -50,7 +61,11 @@ public class DealDetailTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+5999 461 0011", dial.getDataString());
         activity.findViewById(R.id.txt_email).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:info@pundapizza.example", email.getDataString());
         activity.findViewById(R.id.txt_website).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

@@ -14,6 +14,7 @@ import com.fentetec.android.model.Action;
 import com.fentetec.android.view.activity.action.ActionDetailActivity;
 import com.fentetec.android.view.activity.main.MainActivity;
 import com.fentetec.android.view.fragment.ActionFragment;
+import com.fentetec.android.view.fragment.MoreFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -22,6 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DealsTest extends AppTestBase {
     private static Set<String> names(RecyclerView list) {
@@ -58,5 +60,14 @@ public class DealsTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(food.contains(((Action) next.getSerializableExtra("action")).name));
+    }
+
+    @Test
+    public void leavingDealsBeforeTheyLoadLeavesNoSpinner() throws Exception {
+        signIn(0);
+        MainActivity activity = startMain();
+        open(activity, R.id.action_more, MoreFragment.class);
+        waitFor(() -> server.received().contains("/api/v1/base/category/list"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -155,7 +155,8 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * Up to two fetch attempts, stopping at the first call that returns true. The progress dialog
-     * stays up here and is only hidden once actions have loaded.
+     * stays up here and is only hidden once actions have loaded, or when the fragment has been
+     * detached meanwhile.
      */
     private void getCategories() {
         activity.showProgressDialog(true);
@@ -173,7 +174,10 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
                     public void run() {
                         // The fragment may have been detached while loading. getString throws if
                         // the fragment is not attached.
-                        if(getActivity() == null) return;
+                        if(getActivity() == null) {
+                            activity.showProgressDialog(false);
+                            return;
+                        }
                         // The prepended entry gets id 0, which is the value updateView treats as
                         // "show every action".
                         mCategories.add(0, new Category(0, getString(R.string.all)));
@@ -185,8 +189,8 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Same two-attempt fetch as categories. This is the only place the progress dialog opened for
-     * both loads is hidden.
+     * Same two-attempt fetch as categories. The progress dialog opened for both loads is hidden
+     * here once they end.
      */
     private void getActions() {
         activity.showProgressDialog(true);
@@ -202,8 +206,8 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(getActivity() == null) return;
                         activity.showProgressDialog(false);
+                        if(getActivity() == null) return;
                         updateView();
                     }
                 });

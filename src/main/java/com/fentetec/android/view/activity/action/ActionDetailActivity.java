@@ -3,6 +3,7 @@ package com.fentetec.android.view.activity.action;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -100,7 +101,7 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
             txtNewPrice.setText(CurrencyHelper.getCurrencyString(action.new_price));
             // With a new price, the struck-through old price and the percentage go in brackets
             // beside it.
-            txtDiscount.setText("(" + CurrencyHelper.getCurrencyStrike(action.price) + ", -" + action.discount + "%)");
+            txtDiscount.setText(TextUtils.concat("(", CurrencyHelper.getCurrencyStrike(action.price), ", -" + action.discount + "%)"));
         }
 
         TextView txtName = findViewById(R.id.txt_name);
@@ -133,8 +134,7 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public void onClick(View view) {
                 if(StringHelper.isEmpty(action.email)) return;
-                Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setType("text/plain");
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + action.email));
                 intent.putExtra(Intent.EXTRA_EMAIL, action.email);
                 startActivity(Intent.createChooser(intent, "Send Email"));
             }

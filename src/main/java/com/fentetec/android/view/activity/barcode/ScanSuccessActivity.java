@@ -2,6 +2,7 @@ package com.fentetec.android.view.activity.barcode;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class ScanSuccessActivity extends BaseActivity {
         txtNewPrice.setText(CurrencyHelper.getCurrencyString(newPrice));
         // Renders as "(<struck-through old price>, -<discount>%)", for example "(<old price>,
         // -25%)" when discount is 25.
-        txtDiscount.setText("(" + CurrencyHelper.getCurrencyStrike(price) + ", -" + discount + "%)");
+        txtDiscount.setText(TextUtils.concat("(", CurrencyHelper.getCurrencyStrike(price), ", -" + discount + "%)"));
     }
 
     /**
