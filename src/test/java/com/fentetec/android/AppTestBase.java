@@ -1,8 +1,11 @@
 package com.fentetec.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,6 +61,14 @@ public abstract class AppTestBase {
 
     protected static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The part of the text that a StrikethroughSpan covers. */
+    protected static String struck(CharSequence text) {
+        Spanned spanned = (Spanned) text;
+        StrikethroughSpan[] spans = spanned.getSpans(0, spanned.length(), StrikethroughSpan.class);
+        assertEquals(1, spans.length);
+        return spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString();
     }
 
     /** Gives Ann a paid ticket and logs in through the app's own login call, caching as LoginActivity does. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.StrikethroughSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,14 +29,6 @@ public class DealDetailTest extends AppTestBase {
 
     private static String text(ActionDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The part of the text that a StrikethroughSpan covers. */
-    static String struck(CharSequence text) {
-        Spanned spanned = (Spanned) text;
-        StrikethroughSpan[] spans = spanned.getSpans(0, spanned.length(), StrikethroughSpan.class);
-        assertEquals(1, spans.length);
-        return spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString();
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ScanResultTest extends AppTestBase {
         assertEquals("Punda Pizza", text(activity, R.id.txt_company_name));
         assertEquals("\u20ac 18.00", text(activity, R.id.txt_new_price));
         assertEquals("(\u20ac 25.00, -28%)", text(activity, R.id.txt_discount));
-        assertEquals("\u20ac 25.00", DealDetailTest.struck(((TextView) activity.findViewById(R.id.txt_discount)).getText()));
+        assertEquals("\u20ac 25.00", struck(((TextView) activity.findViewById(R.id.txt_discount)).getText()));
         assertBeepsAndClosesAfter(activity, 5);
     }
 
