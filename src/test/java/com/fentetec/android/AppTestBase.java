@@ -21,11 +21,13 @@ import java.util.function.BooleanSupplier;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs each test against a freshly loaded API server replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,12 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start();
+    }
+
+    /** A screen's load that is still running would hand its answer to the next test: let it end. */
+    @After
+    public void letLoadsEnd() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */

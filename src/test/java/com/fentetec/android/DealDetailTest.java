@@ -76,4 +76,22 @@ public class DealDetailTest extends AppTestBase {
         assertEquals("-20%", text(activity, R.id.txt_new_price));
         assertEquals("", text(activity, R.id.txt_discount));
     }
+
+    @Test
+    public void aDealWithoutMediaPathCoordinatesOrWebSchemeStillOpens() {
+        List<Action> actions = new ArrayList<>();
+        ApiClient.getActions(actions);
+        Action action = actions.get(0);
+        action.picture = "actions/11.png";
+        action.latitude = "";
+        action.website = "pundapizza.example";
+        ActionDetailActivity activity = open(action);
+
+        activity.findViewById(R.id.txt_website).performClick();
+        assertEquals("http://pundapizza.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        assertEquals(0, map[0].getMarkers().size());
+    }
 }

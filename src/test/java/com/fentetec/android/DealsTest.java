@@ -60,6 +60,10 @@ public class DealsTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(food.contains(((Action) next.getSerializableExtra("action")).name));
+
+        // A category with no deals leaves no marker of the previous filter.
+        fragment.setSelectedId(99);
+        assertEquals(0, map[0].getMarkers().size());
     }
 
     @Test

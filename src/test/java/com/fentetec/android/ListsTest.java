@@ -1,10 +1,12 @@
 package com.fentetec.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +33,22 @@ public class ListsTest extends AppTestBase {
         activity = startMain();
     }
 
-    private ListView loaded(Fragment fragment, int list, int count) {
+    private ListView loaded(Fragment fragment, int list, String path, int count) throws InterruptedException {
         ListView view = fragment.getView().findViewById(list);
+        // The server holds its answer until the list is watched; once answered, the list may hold
+        // items only when its adapter has been told.
+        boolean[] told = {false};
+        view.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        synchronized (server) {
+            waitFor(() -> server.received().contains(path));
+        }
+        Thread.sleep(300);
+        assertTrue(view.getAdapter().getCount() == 0 || told[0]);
         waitFor(() -> view.getAdapter().getCount() == count && view.getChildCount() == count);
         return view;
     }
@@ -41,16 +57,16 @@ public class ListsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private ListView openFromMore(int row, int list, int count) {
+    private ListView openFromMore(int row, int list, String path, int count) throws InterruptedException {
         MoreFragment more = open(activity, R.id.action_more, MoreFragment.class);
         ((ListView) more.getView().findViewById(R.id.lst_more)).performItemClick(null, row, row);
         waitFor(() -> !(shown(activity) instanceof MoreFragment) && shown(activity).getView() != null);
-        return loaded(shown(activity), list, count);
+        return loaded(shown(activity), list, path, count);
     }
 
     @Test
-    public void newsLoadsAndAnItemOpensItsDetail() {
-        ListView list = loaded(open(activity, R.id.action_news, NewsFragment.class), R.id.lst_news, 2);
+    public void newsLoadsAndAnItemOpensItsDetail() throws Exception {
+        ListView list = loaded(open(activity, R.id.action_news, NewsFragment.class), R.id.lst_news, "/api/v1/base/news/user", 2);
         assertEquals("New shops on the card", text(list.getChildAt(0), R.id.txt_title));
         assertEquals("01/12/2026", text(list.getChildAt(0), R.id.txt_date));
 
@@ -65,8 +81,8 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void messagesLoadAndShow() {
-        ListView list = loaded(open(activity, R.id.action_message, MessageFragment.class), R.id.lst_message, 2);
+    public void messagesLoadAndShow() throws Exception {
+        ListView list = loaded(open(activity, R.id.action_message, MessageFragment.class), R.id.lst_message, "/api/v1/base/message/user", 2);
         View row = list.getChildAt(1);
         assertEquals("Weekend deal", text(row, R.id.txt_title));
         assertEquals("12/12/2026", text(row, R.id.txt_date));
@@ -74,8 +90,8 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void faqAnswersShowAndHideOnTap() {
-        ListView list = openFromMore(1, R.id.lst_faq, 2);
+    public void faqAnswersShowAndHideOnTap() throws Exception {
+        ListView list = openFromMore(1, R.id.lst_faq, "/api/v1/base/faq/list", 2);
         assertEquals("How often can I use a deal?", text(list.getChildAt(0), R.id.txt_question));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.txt_answer).getVisibility());
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -86,8 +102,8 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void emergencyNumbersShowAndOpenTheDialer() {
-        ListView list = openFromMore(2, R.id.lst_emergency, 2);
+    public void emergencyNumbersShowAndOpenTheDialer() throws Exception {
+        ListView list = openFromMore(2, R.id.lst_emergency, "/api/v1/base/emergency/list", 2);
         assertEquals("911", text(list.getChildAt(0), R.id.txt_phone));
         list.getChildAt(0).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();

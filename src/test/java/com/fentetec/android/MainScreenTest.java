@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -20,10 +22,15 @@ import com.fentetec.android.view.fragment.MessageFragment;
 import com.fentetec.android.view.fragment.MoreFragment;
 import com.fentetec.android.view.fragment.NewsFragment;
 import com.fentetec.android.view.fragment.ScanFragment;
+import com.fentetec.android.view.fragment.more.EmergencyFragment;
 import com.fentetec.android.view.fragment.more.FAQFragment;
 import com.fentetec.android.view.fragment.more.MyAccountFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
@@ -64,6 +71,31 @@ public class MainScreenTest extends AppTestBase {
         }
         waitFor(() -> shown(activity) instanceof MoreFragment);
         assertFalse(upShown(activity));
+    }
+
+    /** Recreates the activity while the page shows: the restored page sets itself up and loads. */
+    private static void recreateWhileShown(ActivityController<MainActivity> controller, Class<?> page) {
+        MainActivity activity = controller.get();
+        waitFor(() -> page.isInstance(shown(activity)) && shown(activity).getView() != null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> shown(controller.get()) instanceof ActionFragment && controller.get().findViewById(R.id.rc_category).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void everyPageSurvivesTheActivityBeingRecreated() throws Exception {
+        signIn(0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int[] tabs = {R.id.action_action, R.id.action_news, R.id.action_scan, R.id.action_message, R.id.action_more};
+        Class<?>[] pages = {ActionFragment.class, NewsFragment.class, ScanFragment.class, MessageFragment.class, MoreFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            controller.get().navigation.setSelectedItemId(tabs[i]);
+            recreateWhileShown(controller, pages[i]);
+        }
+        for (int row = 1; row <= 2; row++) {
+            ((ListView) open(controller.get(), R.id.action_more, MoreFragment.class).getView().findViewById(R.id.lst_more)).performItemClick(null, row, row);
+            recreateWhileShown(controller, row == 1 ? FAQFragment.class : EmergencyFragment.class);
+        }
     }
 
     @Test

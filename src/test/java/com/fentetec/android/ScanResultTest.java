@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,10 +46,11 @@ public class ScanResultTest extends AppTestBase {
     }
 
     /** Beeped, vibrated, ignores Back and closes itself after the given time. */
-    private static void assertBeepsAndClosesAfter(BaseActivity activity, int seconds) throws Exception {
+    private static MediaPlayer assertBeepsAndClosesAfter(BaseActivity activity, int seconds) throws Exception {
         Field player = BaseActivity.class.getDeclaredField("mMediaPlayer");
         player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(activity)).isPlaying());
+        MediaPlayer beep = (MediaPlayer) player.get(activity);
+        assertTrue(beep.isPlaying());
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(BaseActivity.VIBRATE_DURATION, shadowOf(vibrator).getMilliseconds());
 
@@ -57,6 +59,7 @@ public class ScanResultTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(activity.isFinishing());
+        return beep;
     }
 
     @Test
@@ -86,8 +89,11 @@ public class ScanResultTest extends AppTestBase {
     public void failShowsItsReason() throws Exception {
         ScanFailActivity expired = start(ScanFailActivity.class, new Intent().putExtra("reason", 1));
         assertEquals(str(R.string.error_your_payment_is_expired), text(expired, R.id.txt_reason));
-        ScanFailActivity again = start(ScanFailActivity.class, new Intent().putExtra("reason", 2));
-        assertEquals(str(R.string.error_scan_one_qr_per_day), text(again, R.id.txt_reason));
-        assertBeepsAndClosesAfter(again, 3);
+        ActivityController<ScanFailActivity> again = Robolectric.buildActivity(ScanFailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanFailActivity.class).putExtra("reason", 2)).setup();
+        assertEquals(str(R.string.error_scan_one_qr_per_day), text(again.get(), R.id.txt_reason));
+        MediaPlayer beep = assertBeepsAndClosesAfter(again.get(), 3);
+        again.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
     }
 }

@@ -12,11 +12,13 @@ public class User implements Serializable {
     public String first_name;
 
     /**
-     * Returns "" when both names are empty; otherwise joins them with one space, e.g. "Ann" and
-     * "Lee" give "Ann Lee".
+     * Returns "" when both names are empty and the other one when one is; otherwise joins them with
+     * one space, e.g. "Ann" and "Lee" give "Ann Lee".
      */
     public String getFullName() {
         if (StringHelper.isEmpty(first_name) && StringHelper.isEmpty(last_name)) return "";
+        if (StringHelper.isEmpty(last_name)) return first_name;
+        if (StringHelper.isEmpty(first_name)) return last_name;
         return first_name + " " + last_name;
     }
 }

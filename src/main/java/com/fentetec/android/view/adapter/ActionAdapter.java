@@ -41,8 +41,10 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Action action = actions.get(position);
         if (!StringHelper.isEmpty(action.picture)) {
-            // The same URL as the detail screen: the part after "media/" on the picture host.
-            String url = System.getProperty("media.base.url", "https://static.cardcdn.example/") + action.picture.split("media/")[1];
+            // The same URL as the detail screen: the part after "media/" (or a path without it, whole)
+            // on the picture host.
+            String[] split = action.picture.split("media/");
+            String url = System.getProperty("media.base.url", "https://static.cardcdn.example/") + (split.length > 1 ? split[1] : action.picture);
             Glide.with(activity).load(url).centerCrop().into(holder.imgAction);
         }
         holder.txtName.setText(action.name);

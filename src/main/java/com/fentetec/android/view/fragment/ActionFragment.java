@@ -57,8 +57,9 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
     public ActionFragment() {}
 
     /**
-     * Only this constructor sets activity. The adapters, the progress dialog and the hand-off to
-     * the UI thread all use it.
+     * The adapters, the progress dialog and the hand-off to the UI thread all use activity.
+     * onCreateView takes it from the host too, as a fragment that the system recreates comes
+     * through the empty constructor.
      */
     public ActionFragment(MainActivity activity) {
         this.activity = activity;
@@ -75,6 +76,7 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
         Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_action, container, false);
+        activity = (MainActivity) requireActivity();
 
         initVariable();
         initUI(view);
@@ -277,14 +279,19 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
 
     private void showMarkers() {
         if(mMap == null) return;
-        if(mShowActions.size() == 0) return;
-        // Clearing removes markers from the previous filter before the current actions are drawn.
+        // Clearing removes markers from the previous filter, also when the current one has none.
         mMap.clear();
+        if(mShowActions.size() == 0) return;
         for(Action item : mShowActions) {
-            // Coordinates are stored as strings and parsed per marker. A non-numeric value throws
-            // NumberFormatException.
-            double latitude = Double.parseDouble(item.latitude);
-            double longitude = Double.parseDouble(item.longitude);
+            // Coordinates are stored as strings and parsed per marker. An action without numeric
+            // ones gets no marker.
+            double latitude, longitude;
+            try {
+                latitude = Double.parseDouble(item.latitude);
+                longitude = Double.parseDouble(item.longitude);
+            } catch (Exception e) {
+                continue;
+            }
             mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
         }
     }

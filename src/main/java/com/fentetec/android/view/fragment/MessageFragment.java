@@ -35,8 +35,9 @@ public class MessageFragment extends Fragment {
     public MessageFragment() {}
 
     /**
-     * Only this constructor sets activity, which is used for the progress dialog and for posting
-     * results to the UI thread.
+     * activity is used for the progress dialog and for posting results to the UI thread.
+     * onCreateView takes it from the host too, as a fragment that the system recreates comes
+     * through the empty constructor.
      */
     public MessageFragment(MainActivity activity) {
         this.activity = activity;
@@ -54,6 +55,7 @@ public class MessageFragment extends Fragment {
         Log.e(TAG, "onCreateView");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_message, container, false);
+        activity = (MainActivity) requireActivity();
 
         initVariable();
         initUI(view);
@@ -91,9 +93,9 @@ public class MessageFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mMessage.clear();
+                final List<Message> messages = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
-                    if (ApiClient.getMessages(mMessage)) {
+                    if (ApiClient.getMessages(messages)) {
                         break;
                     }
                 }
@@ -101,6 +103,8 @@ public class MessageFragment extends Fragment {
                     @Override
                     public void run() {
                         activity.showProgressDialog(false);
+                        mMessage.clear();
+                        mMessage.addAll(messages);
                         mAdapter.notifyDataSetChanged();
                     }
                 });

@@ -35,8 +35,9 @@ public class MoreFragment extends Fragment {
     public MoreFragment() {}
 
     /**
-     * Only this constructor sets activity, which builds the adapter and performs the view switch
-     * or logout on tap.
+     * activity builds the adapter and performs the view switch or logout on tap. onCreateView
+     * takes it from the host too, as a fragment that the system recreates comes through the
+     * empty constructor.
      */
     public MoreFragment(MainActivity activity) {
         this.activity = activity;
@@ -54,6 +55,7 @@ public class MoreFragment extends Fragment {
         Log.e(TAG, "onCreateView");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more, container, false);
+        activity = (MainActivity) requireActivity();
 
         initVariable();
         initUI(view);

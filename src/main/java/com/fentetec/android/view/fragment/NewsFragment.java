@@ -38,8 +38,9 @@ public class NewsFragment extends Fragment {
     public NewsFragment() {}
 
     /**
-     * Only this constructor sets activity, which is used for the detail intent, the progress
-     * dialog and the UI-thread hand-off.
+     * activity is used for the detail intent, the progress dialog and the UI-thread hand-off.
+     * onCreateView takes it from the host too, as a fragment that the system recreates comes
+     * through the empty constructor.
      */
     public NewsFragment(MainActivity activity) {
         this.activity = activity;
@@ -57,6 +58,7 @@ public class NewsFragment extends Fragment {
         Log.e(TAG, "onCreateView");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_news, container, false);
+        activity = (MainActivity) requireActivity();
 
         initVariable();
         initUI(view);
@@ -106,9 +108,9 @@ public class NewsFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mNews.clear();
+                final List<News> news = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
-                    if (ApiClient.getNews(mNews)) {
+                    if (ApiClient.getNews(news)) {
                         break;
                     }
                 }
@@ -116,6 +118,8 @@ public class NewsFragment extends Fragment {
                     @Override
                     public void run() {
                         activity.showProgressDialog(false);
+                        mNews.clear();
+                        mNews.addAll(news);
                         mAdapter.notifyDataSetChanged();
                     }
                 });

@@ -65,6 +65,7 @@ public class ScanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_scan, container, false);
+        activity = (MainActivity) requireActivity();
         initUI(view);
 
         checkCameraPermission();

@@ -77,9 +77,10 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
         ImageView imgAction = findViewById(R.id.img_action);
         if(!StringHelper.isEmpty(action.picture)) {
             // Only the text between the first and second "media/" is kept and appended to the
-            // static host, e.g. "x/media/a/b.jpg" loads ".../a/b.jpg".
+            // static host, e.g. "x/media/a/b.jpg" loads ".../a/b.jpg". A path without "media/"
+            // is appended whole.
             String[] split = action.picture.split("media/");
-            String url = System.getProperty("media.base.url", "https://static.cardcdn.example/") + split[1];
+            String url = System.getProperty("media.base.url", "https://static.cardcdn.example/") + (split.length > 1 ? split[1] : action.picture);
             Glide.with(ActionDetailActivity.this)
                     .load(url)
                     .apply(RequestOptions.timeoutOf(300000))
@@ -143,7 +144,8 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public void onClick(View view) {
                 if(StringHelper.isEmpty(action.website)) return;
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.website));
+                // A website given without a scheme opens over http.
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.website.contains("://") ? action.website : "http://" + action.website));
                 startActivity(browserIntent);
             }
         });
@@ -194,10 +196,14 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
             }
         });
         // Add a marker at the action's location and move the camera
-        double lat = Double.parseDouble(action.latitude);
-        // Both coordinates must be numeric strings. parseDouble throws NumberFormatException on
-        // other text and NullPointerException on null.
-        double lng = Double.parseDouble(action.longitude);
+        double lat, lng;
+        // Without numeric coordinates (other text, empty or null) the map gets no marker.
+        try {
+            lat = Double.parseDouble(action.latitude);
+            lng = Double.parseDouble(action.longitude);
+        } catch (Exception e) {
+            return;
+        }
         MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(lat,  lng));
         googleMap.addMarker(markerOptions);
         // Zoom level 12 centres the camera on the marker with surrounding streets in view.

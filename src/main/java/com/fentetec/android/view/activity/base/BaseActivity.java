@@ -58,6 +58,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null) mMediaPlayer.release();
     }
 
     @Override

@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            // The flag is set when the task completes, so the subscribe call is
-                            // made only until a completion is seen.
-                            CachedData.setBoolean("fcm_subscribed", true);
+                            // The flag is set when the task succeeds, so the subscribe call is
+                            // made again until a subscription goes through.
+                            if (task.isSuccessful()) CachedData.setBoolean("fcm_subscribed", true);
                         }
                     });
         }

@@ -44,6 +44,7 @@ public class EmergencyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_emergency, container, false);
+        activity = (MainActivity) requireActivity();
         initVariable();
         initUI(view);
 
@@ -74,9 +75,9 @@ public class EmergencyFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mEmergency.clear();
+                final List<Emergency> emergencies = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
-                    if (ApiClient.getEmergencies(mEmergency)) {
+                    if (ApiClient.getEmergencies(emergencies)) {
                         break;
                     }
                 }
@@ -84,6 +85,8 @@ public class EmergencyFragment extends Fragment {
                     @Override
                     public void run() {
                         activity.showProgressDialog(false);
+                        mEmergency.clear();
+                        mEmergency.addAll(emergencies);
                         mAdapter.notifyDataSetChanged();
                     }
                 });

@@ -45,6 +45,7 @@ public class FAQFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
+        activity = (MainActivity) requireActivity();
         initVariable();
         initUI(view);
 
@@ -82,9 +83,9 @@ public class FAQFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mFAQ.clear();
+                final List<FAQ> faqs = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
-                    if (ApiClient.getFAQs(mFAQ)) {
+                    if (ApiClient.getFAQs(faqs)) {
                         break;
                     }
                 }
@@ -92,6 +93,8 @@ public class FAQFragment extends Fragment {
                     @Override
                     public void run() {
                         activity.showProgressDialog(false);
+                        mFAQ.clear();
+                        mFAQ.addAll(faqs);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
