@@ -7,7 +7,7 @@ public class Constant {
     public static final int REQUEST_CAMERA_PERMISSION = 101;
 
     /**
-     * Equals 1000, kept clear of the permission request codes 100 and 101.
+     * Kept clear of the permission request codes 100 and 101.
      */
-    public static final int REQUEST_SCAN_RESULT = 0x3e8;
+    public static final int REQUEST_SCAN_RESULT = 1000;
 }

@@ -30,6 +30,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.fentetec.android.R;
+import com.fentetec.android.common.Constant;
 import com.fentetec.android.common.cache.CachedData;
 import com.fentetec.android.common.db.DBManager;
 import com.fentetec.android.common.utils.TimeHelper;
@@ -93,15 +94,15 @@ public class ScanFragment extends Fragment {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             barcodeView.resume();
         } else {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 101);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, Constant.REQUEST_CAMERA_PERMISSION);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean permissionGranted = grantResults.length == 1 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-        if (requestCode == 101) {
+        if (requestCode == Constant.REQUEST_CAMERA_PERMISSION) {
             if (permissionGranted) {
                 barcodeView.resume();
             } else {
@@ -124,7 +125,7 @@ public class ScanFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, Constant.REQUEST_PERMISSION_SETTING);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -140,7 +141,7 @@ public class ScanFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100) {
+        if (requestCode == Constant.REQUEST_PERMISSION_SETTING) {
             checkCameraPermission();
         }
     }
@@ -173,16 +174,16 @@ public class ScanFragment extends Fragment {
         }
     };
 
-    private void checkQRCode(String QRCode) {
+    private void checkQRCode(String qrCode) {
         String decodedData = "";
         try {
-            byte[] encodeData = Base64.decode(QRCode, Base64.DEFAULT);
-            decodedData = new String(encodeData, StandardCharsets.UTF_8);
+            byte[] decodedBytes = Base64.decode(qrCode, Base64.DEFAULT);
+            decodedData = new String(decodedBytes, StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        Log.i(TAG, QRCode);
+        Log.i(TAG, qrCode);
         Log.i(TAG, decodedData);
 
         // Payload: id|hash|actionName|companyName|price|discount|newPrice
@@ -232,11 +233,11 @@ public class ScanFragment extends Fragment {
             intent.putExtra("price", oldPrice);
             intent.putExtra("newPrice", newPrice);
             intent.putExtra("discount", discountRate);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, Constant.REQUEST_SCAN_RESULT);
         } else {
             Intent intent = new Intent(activity, ScanFailActivity.class);
             intent.putExtra("reason", failReason);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, Constant.REQUEST_SCAN_RESULT);
         }
     }
 
