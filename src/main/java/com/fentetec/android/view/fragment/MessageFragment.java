@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MessageFragment extends Fragment {
 
-    public static final String TAG = "NewsFragment";
+    public static final String TAG = "MessageFragment";
 
     private MainActivity activity;
     private ListView lstMessage;

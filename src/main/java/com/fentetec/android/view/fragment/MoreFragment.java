@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MoreFragment extends Fragment {
 
-    public static final String TAG = "AccountFragment";
+    public static final String TAG = "MoreFragment";
 
     private MainActivity activity;
     private ListView lstMore;
