@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Pages opened from More go back to More rather than leaving the activity. The five tabs
         // fall through to the default Back handling.
-        if(getActiveFragment() == ACTIVE_VIEW.MYACCOUNT || getActiveFragment() == ACTIVE_VIEW.FAQ || getActiveFragment() == ACTIVE_VIEW.EMERGENCY || getActiveFragment() == ACTIVE_VIEW.PRIVACYPOLICY || getActiveFragment() == ACTIVE_VIEW.ABOUTUS)
+        if(getActiveView() == ACTIVE_VIEW.MYACCOUNT || getActiveView() == ACTIVE_VIEW.FAQ || getActiveView() == ACTIVE_VIEW.EMERGENCY || getActiveView() == ACTIVE_VIEW.PRIVACYPOLICY || getActiveView() == ACTIVE_VIEW.ABOUTUS)
             replaceFragment(ACTIVE_VIEW.MORE);
         else
             super.onBackPressed();
@@ -167,14 +167,14 @@ public class MainActivity extends BaseActivity {
 
 
         String device_uuid = CachedData.getString("device_uuid", "");
-        JSONObject post_result = new JSONObject();
+        JSONObject post_object = new JSONObject();
         try {
-            post_result.put("device_uuid", device_uuid);
-            post_result.put("fcm_token", fcm_token);
+            post_object.put("device_uuid", device_uuid);
+            post_object.put("fcm_token", fcm_token);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(ApiClient.MEDIA_TYPE, post_result.toString());
+        RequestBody body = RequestBody.create(ApiClient.MEDIA_TYPE, post_object.toString());
         Call<LoginData> call = ApiClient.getService().retrieveDetail(body);
         call.enqueue(new Callback<LoginData>() {
             @Override
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
      * Maps the current fragment's class to its view, or null when no fragment has been set yet or
      * its class is not listed.
      */
-    private ACTIVE_VIEW getActiveFragment() {
+    private ACTIVE_VIEW getActiveView() {
         if(activeFragment instanceof ScanFragment) {
             return ACTIVE_VIEW.SCAN;
         }else if(activeFragment instanceof ActionFragment) {
@@ -251,11 +251,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Each call builds a fresh fragment, so a tab's state is not kept between visits. Selecting
-     * the view already shown does nothing. Before the first swap getActiveFragment() is null, so
+     * the view already shown does nothing. Before the first swap getActiveView() is null, so
      * the first call always goes through.
      */
     public void replaceFragment(final ACTIVE_VIEW nActive) {
-        if(getActiveFragment() == nActive)
+        if(getActiveView() == nActive)
             return;
 
         // The swap is posted to the main looper, so it runs after the current callback, such as
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity {
         boolean visibleHomeAsUp = true;
         // The up arrow is shown only for More's sub-pages. With no active fragment the title
         // defaults to the deals string.
-        if(getActiveFragment() != null) {
-            switch (getActiveFragment()) {
+        if(getActiveView() != null) {
+            switch (getActiveView()) {
                 case SCAN:
                     visibleHomeAsUp = false;
                     title = getString(R.string.scan);
@@ -383,12 +383,12 @@ public class MainActivity extends BaseActivity {
         timer = new CountDownTimer(5 * 60 * 1000, 30 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // UploadLogs makes a blocking network call, so each tick runs it on its own
+                // uploadLogs makes a blocking network call, so each tick runs it on its own
                 // thread, never on the main thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        UploadLogs();
+                        uploadLogs();
                     }
                 }).start();
             }
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //upload logs
-    private void UploadLogs() {
+    private void uploadLogs() {
         List<ScanLog> logs = new ArrayList<>();
         DBManager.getInstance().getSyncLogs(logs);
 
