@@ -109,10 +109,11 @@ public class ApiClient {
 
     /**
      * call.execute() blocks, so this must run off the main thread. On success the items are
-     * appended to qq, not replacing its contents, and true is returned. On an exception, a non-2xx
-     * status or a null body, qq is left unchanged and false is returned.
+     * appended to the given list, not replacing its contents, and true is returned. On an
+     * exception, a non-2xx status or a null body, the list is left unchanged and false is
+     * returned.
      */
-    public static boolean getCategories(List<Category> qq) {
+    public static boolean getCategories(List<Category> categories) {
         Call<List<Category>> call = getService().getCategories();
         retrofit2.Response<List<Category>> rsp = null;
         try {
@@ -122,7 +123,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            categories.addAll(rsp.body());
             return true;
         }
         return false;
@@ -131,7 +132,7 @@ public class ApiClient {
     /**
      * Same contract as getCategories.
      */
-    public static boolean getActions(List<Action> qq) {
+    public static boolean getActions(List<Action> actions) {
         Call<List<Action>> call = getService().getActions();
         retrofit2.Response<List<Action>> rsp = null;
         try {
@@ -141,7 +142,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            actions.addAll(rsp.body());
             return true;
         }
         return false;
@@ -151,7 +152,7 @@ public class ApiClient {
     /**
      * Same contract as getCategories.
      */
-    public static boolean getNews(List<News> qq) {
+    public static boolean getNews(List<News> news) {
         Call<List<News>> call = getService().getNews();
         retrofit2.Response<List<News>> rsp = null;
         try {
@@ -161,7 +162,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            news.addAll(rsp.body());
             return true;
         }
         return false;
@@ -170,7 +171,7 @@ public class ApiClient {
     /**
      * Same contract as getCategories.
      */
-    public static boolean getMessages(List<Message> qq) {
+    public static boolean getMessages(List<Message> messages) {
         Call<List<Message>> call = getService().getMessages();
         retrofit2.Response<List<Message>> rsp = null;
         try {
@@ -180,7 +181,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            messages.addAll(rsp.body());
             return true;
         }
         return false;
@@ -189,7 +190,7 @@ public class ApiClient {
     /**
      * Same contract as getCategories.
      */
-    public static boolean getFAQs(List<FAQ> qq) {
+    public static boolean getFAQs(List<FAQ> faqs) {
         Call<List<FAQ>> call = getService().getFAQs();
         retrofit2.Response<List<FAQ>> rsp = null;
         try {
@@ -199,7 +200,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            faqs.addAll(rsp.body());
             return true;
         }
         return false;
@@ -208,7 +209,7 @@ public class ApiClient {
     /**
      * Same contract as getCategories.
      */
-    public static boolean getEmergencies(List<Emergency> qq) {
+    public static boolean getEmergencies(List<Emergency> emergencies) {
         Call<List<Emergency>> call = getService().getEmergencies();
         retrofit2.Response<List<Emergency>> rsp = null;
         try {
@@ -218,7 +219,7 @@ public class ApiClient {
         }
 
         if (rsp != null && rsp.isSuccessful() && rsp.body() != null) {
-            qq.addAll(rsp.body());
+            emergencies.addAll(rsp.body());
             return true;
         }
         return false;
