@@ -33,12 +33,12 @@ public class TimeHelper {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT_ISO8601, Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date myDate;
+        Date date;
         long timestamp = 0;
         try {
-            myDate = simpleDateFormat.parse(datetime);
-            if (myDate != null) {
-                timestamp = myDate.getTime() / 1000;
+            date = simpleDateFormat.parse(datetime);
+            if (date != null) {
+                timestamp = date.getTime() / 1000;
             }
 
         } catch (Exception e) {
@@ -59,29 +59,28 @@ public class TimeHelper {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT_ISO8601S, Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date myDate;
-        String myDate2 = "";
+        Date date;
+        String createdAt = "";
         try {
-            myDate = simpleDateFormat.parse(datetime);
+            date = simpleDateFormat.parse(datetime);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(DD_MM_YYYY, Locale.getDefault());
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            if (myDate != null) {
-                myDate2 = dateFormat.format(myDate);
+            if (date != null) {
+                createdAt = dateFormat.format(date);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myDate2;
+        return createdAt;
     }
 
     /**
      * Takes epoch seconds, e.g. 86400 gives "02/01/1970".
      */
     public static String getCreatedAt(long date) {
-        Date myDate = new Date(date * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(DD_MM_YYYY, Locale.getDefault());
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return dateFormat.format(myDate);
+        return dateFormat.format(new Date(date * 1000));
     }
 }
