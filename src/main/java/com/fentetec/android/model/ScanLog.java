@@ -52,9 +52,8 @@ public class ScanLog implements Serializable {
      * never learn whether the table exists.
      */
     public static void createTable(SQLiteDatabase db) {
-        String table = TABLE_NAME;
         try {
-            String sbTable = "CREATE TABLE IF NOT EXISTS " + String.format("%s", table) + "(" +
+            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                     "id" + " INTEGER UNIQUE PRIMARY KEY AUTOINCREMENT NOT NULL," +
                     "user_id" + " INTEGER DEFAULT 0," +
                     "device_id" + " INTEGER DEFAULT 0," +
@@ -65,7 +64,7 @@ public class ScanLog implements Serializable {
                     "timestamp" + " BIGINT DEFAULT 0," +
                     "is_synced" + " INTEGER DEFAULT 0" +
                     ")";
-            db.execSQL(sbTable);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
     }

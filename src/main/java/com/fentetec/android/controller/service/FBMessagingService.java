@@ -69,7 +69,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             // Channels exist only from API 26. Creating a channel that already exists changes only
             // its name and description, so the light and vibration settings take effect on first
             // creation only.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         getString(R.string.default_notification_channel_id),
                         "My Notifications",
