@@ -14,7 +14,7 @@ import com.fentetec.android.R;
 import com.fentetec.android.model.Category;
 import com.fentetec.android.view.fragment.ActionFragment;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The category strip. The selected category shows bold in the primary colour; a tap hands its id
@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
     private final ActionFragment fragment;
-    private final ArrayList<Category> categories;
+    private final List<Category> categories;
     private int selectedId;
 
-    public CategoryAdapter(ActionFragment fragment, ArrayList<Category> categories) {
+    public CategoryAdapter(ActionFragment fragment, List<Category> categories) {
         this.fragment = fragment;
         this.categories = categories;
     }

@@ -96,9 +96,8 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
     private void initVariable() {
         selectedId = 0;
         mCategories = new ArrayList<>();
-        // The adapter holds mCategories itself, so it is filled in place rather than replaced. The
-        // cast holds because the list is created as an ArrayList on the line above.
-        mCategoryAdapter = new CategoryAdapter(this, (ArrayList<Category>) mCategories);
+        // The adapter holds mCategories itself, so it is filled in place rather than replaced.
+        mCategoryAdapter = new CategoryAdapter(this, mCategories);
 
         mActions = new ArrayList<>();
         mShowActions = new ArrayList<>();
