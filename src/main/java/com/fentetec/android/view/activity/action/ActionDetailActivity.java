@@ -109,9 +109,8 @@ public class ActionDetailActivity extends BaseActivity implements OnMapReadyCall
         txtName.setText(action.name);
 
         WebView webView = findViewById(R.id.wb_message);
-        String html = action.message;
         // The message is HTML, so a WebView renders it instead of a TextView.
-        webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("", action.message, "text/html", "UTF-8", "");
 
         TextView txtPhone = findViewById(R.id.txt_phone);
         TextView txtEmail = findViewById(R.id.txt_email);
