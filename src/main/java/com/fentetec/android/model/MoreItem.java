@@ -5,10 +5,10 @@ public class MoreItem {
     public int iconRes;
 
     /**
-     * img is stored as iconRes; this class is not Serializable, unlike the others.
+     * This class is not Serializable, unlike the others.
      */
-    public MoreItem(String title, int img) {
+    public MoreItem(String title, int iconRes) {
         this.title = title;
-        this.iconRes = img;
+        this.iconRes = iconRes;
     }
 }
