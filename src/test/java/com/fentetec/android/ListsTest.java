@@ -20,6 +20,8 @@ import com.fentetec.android.view.fragment.MessageFragment;
 import com.fentetec.android.view.fragment.MoreFragment;
 import com.fentetec.android.view.fragment.NewsFragment;
 
+import java.util.function.Supplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,18 +35,20 @@ public class ListsTest extends AppTestBase {
         activity = startMain();
     }
 
-    private ListView loaded(Fragment fragment, int list, String path, int count) throws InterruptedException {
-        ListView view = fragment.getView().findViewById(list);
-        // The server holds its answer until the list is watched; once answered, the list may hold
-        // items only when its adapter has been told.
+    private ListView loaded(Supplier<Fragment> open, int list, String path, int count) throws InterruptedException {
+        // The server holds its answers from before the page opens until the list is watched (the
+        // looper's clock may pass the page's load delay while it opens); once answered, the list
+        // may hold items only when its adapter has been told.
         boolean[] told = {false};
-        view.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                told[0] = true;
-            }
-        });
+        ListView view;
         synchronized (server) {
+            view = open.get().getView().findViewById(list);
+            view.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = true;
+                }
+            });
             waitFor(() -> server.received().contains(path));
         }
         Thread.sleep(300);
@@ -59,14 +63,16 @@ public class ListsTest extends AppTestBase {
 
     private ListView openFromMore(int row, int list, String path, int count) throws InterruptedException {
         MoreFragment more = open(activity, R.id.action_more, MoreFragment.class);
-        ((ListView) more.getView().findViewById(R.id.lst_more)).performItemClick(null, row, row);
-        waitFor(() -> !(shown(activity) instanceof MoreFragment) && shown(activity).getView() != null);
-        return loaded(shown(activity), list, path, count);
+        return loaded(() -> {
+            ((ListView) more.getView().findViewById(R.id.lst_more)).performItemClick(null, row, row);
+            waitFor(() -> !(shown(activity) instanceof MoreFragment) && shown(activity).getView() != null);
+            return shown(activity);
+        }, list, path, count);
     }
 
     @Test
     public void newsLoadsAndAnItemOpensItsDetail() throws Exception {
-        ListView list = loaded(open(activity, R.id.action_news, NewsFragment.class), R.id.lst_news, "/api/v1/base/news/user", 2);
+        ListView list = loaded(() -> open(activity, R.id.action_news, NewsFragment.class), R.id.lst_news, "/api/v1/base/news/user", 2);
         assertEquals("New shops on the card", text(list.getChildAt(0), R.id.txt_title));
         assertEquals("01/12/2026", text(list.getChildAt(0), R.id.txt_date));
 
@@ -82,7 +88,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void messagesLoadAndShow() throws Exception {
-        ListView list = loaded(open(activity, R.id.action_message, MessageFragment.class), R.id.lst_message, "/api/v1/base/message/user", 2);
+        ListView list = loaded(() -> open(activity, R.id.action_message, MessageFragment.class), R.id.lst_message, "/api/v1/base/message/user", 2);
         View row = list.getChildAt(1);
         assertEquals("Weekend deal", text(row, R.id.txt_title));
         assertEquals("12/12/2026", text(row, R.id.txt_date));
